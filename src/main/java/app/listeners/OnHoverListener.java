@@ -1,0 +1,8 @@
+package app.listeners;
+
+public interface OnHoverListener {
+  /**
+   * Callback carrying one int whose meaning the caller defines.
+   */
+  void onHover(int value);
+}

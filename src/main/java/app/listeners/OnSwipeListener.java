@@ -1,0 +1,8 @@
+package app.listeners;
+
+public interface OnSwipeListener {
+  /**
+   * Callback carrying one int whose meaning the caller defines.
+   */
+  void onSwipe(int value);
+}

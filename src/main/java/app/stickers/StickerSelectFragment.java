@@ -1,0 +1,304 @@
+package app.stickers;
+
+import ai.StickerAdapter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v4.app.e_2;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import pelleza.invitationcardmaker.R;
+import pelleza.invitationcardmaker.Utils.ImageAssets;
+import pelleza.invitationcardmaker.Utils.RecyclerItemClickListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Shows one category of asset stickers in a three-column grid. A tap decodes the chosen file into
+ * selectedBitmap, then calls setResult(-1) and finish() on f().
+ */
+public final class StickerSelectFragment extends e_2 {
+
+
+    private StickerAdapter adapter;
+
+    /**
+     * Static, so it outlives this fragment, and each successful tap replaces it. It keeps its old
+     * value after an IOException or an unknown category, and becomes null if decodeStream cannot
+     * decode the file.
+     */
+    public static Bitmap selectedBitmap;
+
+    private RecyclerView recyclerView;
+    // Index of the sticker folder to show, taken from the "array" argument
+    int category;
+    ArrayList<String> geneStickers;
+    ArrayList<String> bodyStickers;
+    ArrayList<String> animationStickers;
+    ArrayList<String> englishStickers;
+    ArrayList<String> weddingStickers;
+    ArrayList<String> partyStickers;
+    ArrayList<String> babyStickers;
+    ArrayList<String> reunionStickers;
+    ArrayList<String> houseStickers;
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View rootView = inflater.inflate(R.layout.fragment_stickerselect, container, false);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        // The column count 3 must equal spanCount in GridSpacingDecoration, or the spacing is
+        // computed for the wrong columns.
+        GridLayoutManager mLayoutManager = new GridLayoutManager(3);
+        this.recyclerView.setLayoutManager(mLayoutManager);
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 5 dp becomes 5 px at density 1.0 and 15 px at
+        // density 3.0 after rounding.
+        this.recyclerView.a(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 5.0f, g().getDisplayMetrics()))));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.geneStickers = new ArrayList<>();
+        this.geneStickers.clear();
+        // Each folder is read in its own try, so a failing folder leaves only its own list empty
+        // or partial. Asset list() returns bare names, so the folder prefix is added to make paths
+        // that open() accepts directly on tap.
+        try {
+            String[] all = g().getAssets().list("sticker/s_gene");
+            // A null listing is treated like an empty folder.
+            if (all != null) {
+                for (String st : all) {
+                    this.geneStickers.add("sticker/s_gene/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.bodyStickers = new ArrayList<>();
+        this.bodyStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_bdy");
+            if (all != null) {
+                for (String st : all) {
+                    this.bodyStickers.add("sticker/s_bdy/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.animationStickers = new ArrayList<>();
+        this.animationStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_ani");
+            if (all != null) {
+                for (String st : all) {
+                    this.animationStickers.add("sticker/s_ani/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.englishStickers = new ArrayList<>();
+        this.englishStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_eng");
+            if (all != null) {
+                for (String st : all) {
+                    this.englishStickers.add("sticker/s_eng/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.weddingStickers = new ArrayList<>();
+        this.weddingStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_wed");
+            if (all != null) {
+                for (String st : all) {
+                    this.weddingStickers.add("sticker/s_wed/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.partyStickers = new ArrayList<>();
+        this.partyStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_party");
+            if (all != null) {
+                for (String st : all) {
+                    this.partyStickers.add("sticker/s_party/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.babyStickers = new ArrayList<>();
+        this.babyStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_baby");
+            if (all != null) {
+                for (String st : all) {
+                    this.babyStickers.add("sticker/s_baby/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.reunionStickers = new ArrayList<>();
+        this.reunionStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_reuni");
+            if (all != null) {
+                for (String st : all) {
+                    this.reunionStickers.add("sticker/s_reuni/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.houseStickers = new ArrayList<>();
+        this.houseStickers.clear();
+        try {
+            String[] all = g().getAssets().list("sticker/s_house");
+            if (all != null) {
+                for (String st : all) {
+                    this.houseStickers.add("sticker/s_house/" + st);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A category outside 0..8 sets no adapter, so the grid stays empty.
+        if (this.category == 0) {
+            this.adapter = new StickerAdapter(f(), this.geneStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 1) {
+            this.adapter = new StickerAdapter(f(), this.bodyStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 2) {
+            this.adapter = new StickerAdapter(f(), this.animationStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 3) {
+            this.adapter = new StickerAdapter(f(), this.englishStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 4) {
+            this.adapter = new StickerAdapter(f(), this.weddingStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 5) {
+            this.adapter = new StickerAdapter(f(), this.partyStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 6) {
+            this.adapter = new StickerAdapter(f(), this.babyStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 7) {
+            this.adapter = new StickerAdapter(f(), this.reunionStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        } else if (this.category == 8) {
+            this.adapter = new StickerAdapter(f(), this.houseStickers);
+            this.recyclerView.setAdapter(this.adapter);
+        }
+        // The position is an index into whichever list the adapter received, so each branch below
+        // must use the same list as the matching branch above.
+        this.recyclerView.a(new RecyclerItemClickListener(f(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public final void onItemClick(View view, int position) {
+                try {
+                    boolean loaded = true;
+                    if (StickerSelectFragment.this.category == 0) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.geneStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 1) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.bodyStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 2) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.animationStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 3) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.englishStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 4) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 5) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.partyStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 6) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.babyStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 7) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.reunionStickers.get(position))));
+                    } else if (StickerSelectFragment.this.category == 8) {
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.houseStickers.get(position))));
+                    } else {
+                        // An unknown category leaves stickerSelected untouched.
+                        loaded = false;
+                    }
+                    // This is set even when decodeStream returned null. Only an IOException or an
+                    // unknown category skips it.
+                    if (loaded) {
+                        ImageAssets.stickerSelected = true;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Runs on every tap, including after an IOException or an unknown category.
+                StickerSelectFragment.this.f().setResult(-1);
+                StickerSelectFragment.this.f().finish();
+            }
+        }));
+        return rootView;
+    }
+
+
+    @Override
+    public final void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // A missing bundle or a missing "array" key both leave category at 0.
+        Bundle bundle = this.h;
+        if (bundle != null) {
+            this.category = bundle.getInt("array", 0);
+        }
+    }
+
+    // Equal spacing between grid cells; with includeEdge the outer edges are padded too
+    public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+        private boolean includeEdge;
+        private int spacing;
+        /**
+         * This must match the GridLayoutManager span of 3. The column is derived as position % 3,
+         * which assumes every cell spans one column.
+         */
+        private int spanCount = 3;
+
+        public GridSpacingDecoration(int spacing) {
+            this.spacing = spacing;
+            this.includeEdge = true;
+        }
+
+        @Override
+        public final void a(Rect outRect, View view) {
+            int position = RecyclerView.d(view);
+            int column = position % this.spanCount;
+            if (this.includeEdge) {
+                // Worked example with spacing 15: column 0 gets left 15, right 5; column 1 gets
+                // 10, 10; column 2 gets 5, 15. Adjacent cells therefore sum to 15, the same as the
+                // outer edges. With spacing 5, truncation gives 5/1, 4/3, 2/5, and the gaps still
+                // sum to 5.
+                outRect.left = this.spacing - ((this.spacing * column) / this.spanCount);
+                outRect.right = ((column + 1) * this.spacing) / this.spanCount;
+                // Only the first row gets top spacing. Every row gets bottom spacing, so rows stay
+                // one spacing apart.
+                if (position < this.spanCount) {
+                    outRect.top = this.spacing;
+                }
+                outRect.bottom = this.spacing;
+                return;
+            }
+            outRect.left = (this.spacing * column) / this.spanCount;
+            outRect.right = this.spacing - (((column + 1) * this.spacing) / this.spanCount);
+            if (position >= this.spanCount) {
+                outRect.top = this.spacing;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package pelleza.invitationcardmaker.Activity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * Ad listener for MakeCardActivity. Load failures are ignored, and no retry is made from
+ * onAdFailedToLoad.
+ */
+final class MakeCardActivity$9
+  extends AdListener
+{
+  final MakeCardActivity activity;
+
+  MakeCardActivity$9(MakeCardActivity paramMakeCardActivity)
+  {
+    activity = paramMakeCardActivity;
+  }
+  
+  @Override
+  public final void onAdFailedToLoad(int paramInt) {}
+  
+  @Override
+  public final void a()
+  {
+    // Passes a freshly built AdRequest to admobAd when this callback fires.
+    activity.admobAd.a(new AdRequest.Builder().build());
+  }
+  
+  @Override
+  public final void b()
+  {
+    super.b();
+  }
+  
+  @Override
+  public final void d()
+  {
+    super.d();
+  }
+  
+  @Override
+  public final void c() {}
+}

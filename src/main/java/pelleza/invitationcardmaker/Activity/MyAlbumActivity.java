@@ -1,0 +1,162 @@
+package pelleza.invitationcardmaker.Activity;
+
+import adapter.AlbumAdapter;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+
+import pelleza.invitationcardmaker.R;
+import pelleza.invitationcardmaker.Utils.AlbumLoader;
+import pelleza.invitationcardmaker.Utils.EmptyRecyclerView;
+
+import common.AppConfig;
+
+import java.io.File;
+import java.util.Collections;
+
+/**
+ * Two-column grid of saved creations read from the app folder on external storage. An image is
+ * shown instead when there are none.
+ */
+public class MyAlbumActivity
+        extends AppCompatActivity
+{
+  ImageView emptyImage;
+  private AlbumLoader albumLoader;
+  private ImageView backButton;
+  private AlbumAdapter albumAdapter;
+  private EmptyRecyclerView albumList;
+
+  /**
+   * MainActivity finishes itself before opening this screen, so going back has to start it again.
+   */
+  @Override
+  public void onBackPressed()
+  {
+    startActivity(new Intent(this, MainActivity.class));
+    finish();
+    super.onBackPressed();
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    getWindow().setFlags(1024, 1024);
+    setContentView(R.layout.activity_mycreation);
+    albumLoader = new AlbumLoader(MyAlbumActivity.this);
+    emptyImage = ((ImageView)findViewById(R.id.noimg));
+    backButton = ((ImageView)findViewById(R.id.back));
+    albumList = ((EmptyRecyclerView)findViewById(R.id.recycler_view));
+    albumList.setEmptyView(emptyImage);
+    GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+    albumList.setLayoutManager(layoutManager);
+    albumList.setEmptyView(findViewById(R.id.noimg));
+    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 5 dp converted to pixels, for example 15 px at
+    // density 3.0.
+    albumList.a(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
+    albumList.setItemAnimator(new DefaultItemAnimator());
+    // Without read permission on API 23+, this only requests it with code 101. The static album
+    // list is neither cleared nor reloaded on this path.
+    if ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0))
+    {
+      if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 101);
+      }
+    }
+    else
+    {
+      // The list is static and outlives the activity, so it is cleared first to avoid duplicate
+      // entries.
+      AlbumLoader.albums.clear();
+      AlbumLoader.load(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.appFolder + "/"));
+    }
+    backButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        MyAlbumActivity.this.onBackPressed();
+      }
+    });
+    // Sorting and then reversing gives descending natural order.
+    Collections.sort(AlbumLoader.albums);
+    Collections.reverse(AlbumLoader.albums);
+    albumAdapter = new AlbumAdapter(MyAlbumActivity.this,AlbumLoader.albums);
+    albumList.setAdapter(albumAdapter);
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    try
+    {
+      // Shows the empty image instead of the list when no albums were loaded.
+      if (AlbumLoader.albums.size() <= 0)
+      {
+        emptyImage.setVisibility(View.VISIBLE);
+        albumList.setVisibility(View.GONE);
+        return;
+      }
+      emptyImage.setVisibility(View.GONE);
+      albumList.setVisibility(View.VISIBLE);
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+  
+  /**
+   * Equal gaps for a 2-column grid; spanCount must match the GridLayoutManager's 2 spans. Example
+   * with spacing 15: column 0 gets left 15 and right 7, column 1 gets left 8 and right 15. The
+   * middle gap is 7 + 8 = 15, and integer division decides the split.
+   */
+  public final class GridSpacingItemDecoration
+          extends RecyclerView.ItemDecoration
+  {
+    private boolean includeEdge;
+    private int spacing;
+    private int spanCount = 2;
+    
+    public GridSpacingItemDecoration(int paramInt)
+    {
+      spacing = paramInt;
+      includeEdge = true;
+    }
+    
+    @Override
+    public final void a(Rect paramRect, View paramView)
+    {
+      int i = RecyclerView.d(paramView);
+      int j = spanCount;
+      int k = i % spanCount;
+      if (includeEdge)
+      {
+        paramRect.left = (spacing - k * spacing / spanCount);
+        paramRect.right = ((k + 1) * spacing / spanCount);
+        if (i < j) {
+          paramRect.top = spacing;
+        }
+        paramRect.bottom = spacing;
+        return;
+      }
+      paramRect.left = (k * spacing / spanCount);
+      paramRect.right = (spacing - (k + 1) * spacing / spanCount);
+      if (i >= j) {
+        paramRect.top = spacing;
+      }
+    }
+  }
+}
