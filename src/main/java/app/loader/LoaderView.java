@@ -2,6 +2,7 @@ package app.loader;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -13,7 +14,7 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * Forwards the Animatable calls to drawable. All of them do nothing while drawable is null.
+ * Draws its spinner drawable and forwards the Animatable calls to it. All of them do nothing while drawable is null.
  */
 public final class LoaderView extends View implements Animatable {
     public static int strokeWidth = 5;
@@ -31,10 +32,24 @@ public final class LoaderView extends View implements Animatable {
      * Milliseconds between frames, roughly 60 frames per second.
      */
     private static long frameDelay = 16L;
+    public static int[] colors = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW};
     LoaderView.SpinnerDrawable drawable;
 
     public LoaderView(Context context) {
         super(context);
+        this.drawable = new SpinnerDrawable(this, strokeWidth, size, colors, defaultRotation, false);
+        this.drawable.setCallback(this);
+    }
+
+    @Override
+    protected final boolean verifyDrawable(Drawable who) {
+        return who == this.drawable || super.verifyDrawable(who);
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        this.drawable.draw(canvas);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
 /**
  * Shows one category of asset stickers in a three-column grid. A tap decodes the chosen file into
- * selectedBitmap, then calls setResult(-1) and finish() on f().
+ * selectedBitmap, then calls setResult(-1) and finish() on its activity.
  */
-public final class StickerSelectFragment extends e_2 {
+public final class StickerSelectFragment extends Fragment {
 
 
     private StickerAdapter adapter;
@@ -52,16 +52,16 @@ public final class StickerSelectFragment extends e_2 {
     ArrayList<String> houseStickers;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_stickerselect, container, false);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // The column count 3 must equal spanCount in GridSpacingDecoration, or the spacing is
         // computed for the wrong columns.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         this.recyclerView.setLayoutManager(mLayoutManager);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 5 dp becomes 5 px at density 1.0 and 15 px at
         // density 3.0 after rounding.
-        this.recyclerView.a(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 5.0f, g().getDisplayMetrics()))));
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 5.0f, getResources().getDisplayMetrics()))));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.geneStickers = new ArrayList<>();
         this.geneStickers.clear();
@@ -69,7 +69,7 @@ public final class StickerSelectFragment extends e_2 {
         // or partial. Asset list() returns bare names, so the folder prefix is added to make paths
         // that open() accepts directly on tap.
         try {
-            String[] all = g().getAssets().list("sticker/s_gene");
+            String[] all = getResources().getAssets().list("sticker/s_gene");
             // A null listing is treated like an empty folder.
             if (all != null) {
                 for (String st : all) {
@@ -82,7 +82,7 @@ public final class StickerSelectFragment extends e_2 {
         this.bodyStickers = new ArrayList<>();
         this.bodyStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_bdy");
+            String[] all = getResources().getAssets().list("sticker/s_bdy");
             if (all != null) {
                 for (String st : all) {
                     this.bodyStickers.add("sticker/s_bdy/" + st);
@@ -94,7 +94,7 @@ public final class StickerSelectFragment extends e_2 {
         this.animationStickers = new ArrayList<>();
         this.animationStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_ani");
+            String[] all = getResources().getAssets().list("sticker/s_ani");
             if (all != null) {
                 for (String st : all) {
                     this.animationStickers.add("sticker/s_ani/" + st);
@@ -106,7 +106,7 @@ public final class StickerSelectFragment extends e_2 {
         this.englishStickers = new ArrayList<>();
         this.englishStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_eng");
+            String[] all = getResources().getAssets().list("sticker/s_eng");
             if (all != null) {
                 for (String st : all) {
                     this.englishStickers.add("sticker/s_eng/" + st);
@@ -118,7 +118,7 @@ public final class StickerSelectFragment extends e_2 {
         this.weddingStickers = new ArrayList<>();
         this.weddingStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_wed");
+            String[] all = getResources().getAssets().list("sticker/s_wed");
             if (all != null) {
                 for (String st : all) {
                     this.weddingStickers.add("sticker/s_wed/" + st);
@@ -130,7 +130,7 @@ public final class StickerSelectFragment extends e_2 {
         this.partyStickers = new ArrayList<>();
         this.partyStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_party");
+            String[] all = getResources().getAssets().list("sticker/s_party");
             if (all != null) {
                 for (String st : all) {
                     this.partyStickers.add("sticker/s_party/" + st);
@@ -142,7 +142,7 @@ public final class StickerSelectFragment extends e_2 {
         this.babyStickers = new ArrayList<>();
         this.babyStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_baby");
+            String[] all = getResources().getAssets().list("sticker/s_baby");
             if (all != null) {
                 for (String st : all) {
                     this.babyStickers.add("sticker/s_baby/" + st);
@@ -154,7 +154,7 @@ public final class StickerSelectFragment extends e_2 {
         this.reunionStickers = new ArrayList<>();
         this.reunionStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_reuni");
+            String[] all = getResources().getAssets().list("sticker/s_reuni");
             if (all != null) {
                 for (String st : all) {
                     this.reunionStickers.add("sticker/s_reuni/" + st);
@@ -166,7 +166,7 @@ public final class StickerSelectFragment extends e_2 {
         this.houseStickers = new ArrayList<>();
         this.houseStickers.clear();
         try {
-            String[] all = g().getAssets().list("sticker/s_house");
+            String[] all = getResources().getAssets().list("sticker/s_house");
             if (all != null) {
                 for (String st : all) {
                     this.houseStickers.add("sticker/s_house/" + st);
@@ -177,58 +177,58 @@ public final class StickerSelectFragment extends e_2 {
         }
         // A category outside 0..8 sets no adapter, so the grid stays empty.
         if (this.category == 0) {
-            this.adapter = new StickerAdapter(f(), this.geneStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.geneStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 1) {
-            this.adapter = new StickerAdapter(f(), this.bodyStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.bodyStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 2) {
-            this.adapter = new StickerAdapter(f(), this.animationStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.animationStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 3) {
-            this.adapter = new StickerAdapter(f(), this.englishStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.englishStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 4) {
-            this.adapter = new StickerAdapter(f(), this.weddingStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.weddingStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 5) {
-            this.adapter = new StickerAdapter(f(), this.partyStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.partyStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 6) {
-            this.adapter = new StickerAdapter(f(), this.babyStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.babyStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 7) {
-            this.adapter = new StickerAdapter(f(), this.reunionStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.reunionStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 8) {
-            this.adapter = new StickerAdapter(f(), this.houseStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.houseStickers);
             this.recyclerView.setAdapter(this.adapter);
         }
         // The position is an index into whichever list the adapter received, so each branch below
         // must use the same list as the matching branch above.
-        this.recyclerView.a(new RecyclerItemClickListener(f(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public final void onItemClick(View view, int position) {
                 try {
                     boolean loaded = true;
                     if (StickerSelectFragment.this.category == 0) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.geneStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.geneStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 1) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.bodyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.bodyStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 2) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.animationStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.animationStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 3) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.englishStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.englishStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 4) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 5) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.partyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.partyStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 6) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.babyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.babyStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 7) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.reunionStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.reunionStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 8) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.f().getAssets().open(String.valueOf(StickerSelectFragment.this.houseStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.houseStickers.get(position))));
                     } else {
                         // An unknown category leaves stickerSelected untouched.
                         loaded = false;
@@ -242,8 +242,8 @@ public final class StickerSelectFragment extends e_2 {
                     e.printStackTrace();
                 }
                 // Runs on every tap, including after an IOException or an unknown category.
-                StickerSelectFragment.this.f().setResult(-1);
-                StickerSelectFragment.this.f().finish();
+                StickerSelectFragment.this.getActivity().setResult(-1);
+                StickerSelectFragment.this.getActivity().finish();
             }
         }));
         return rootView;
@@ -251,10 +251,10 @@ public final class StickerSelectFragment extends e_2 {
 
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing bundle or a missing "array" key both leave category at 0.
-        Bundle bundle = this.h;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.category = bundle.getInt("array", 0);
         }
@@ -276,8 +276,8 @@ public final class StickerSelectFragment extends e_2 {
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
-            int position = RecyclerView.d(view);
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             int column = position % this.spanCount;
             if (this.includeEdge) {
                 // Worked example with spacing 15: column 0 gets left 15, right 5; column 1 gets

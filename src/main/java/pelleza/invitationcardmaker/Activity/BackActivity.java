@@ -1,10 +1,10 @@
 package pelleza.invitationcardmaker.Activity;
 
-import adapter.AppListAdapter;
+import adapter.MoreAppsAdapter;
 
-import util.AppConfig;
-import util.AppPrefs;
-import util.HttpClient;
+import helpers.AppConfig;
+import helpers.AppPrefs;
+import helpers.HttpClient;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -148,7 +148,7 @@ public class BackActivity extends AppCompatActivity {
 
                 // The adapter gets the static lists themselves, so every BackActivity instance
                 // shares the same data.
-                final AppListAdapter appListAdapter = new AppListAdapter(this, appLinks, appIcons, appNames);
+                final MoreAppsAdapter appListAdapter = new MoreAppsAdapter(this, appLinks, appIcons, appNames);
 
                 // parseExitJson can be reached from the fetch callback, so the adapter is set on
                 // the main thread whichever thread this runs on.
@@ -181,7 +181,7 @@ public class BackActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                HttpClient.fetch("splash_9/" + AppConfig.appId, new HttpClient.FetchCallback() {
+                HttpClient.fetch("splash_9/" + AppConfig.splashKey, new HttpClient.FetchCallback() {
                     @Override
                     public void onResponse(int code, String response) {
                         // Marks that a response has arrived, so an empty data array from it will
@@ -327,7 +327,7 @@ public class BackActivity extends AppCompatActivity {
 
         preferences =  AppPrefs.getInstance(this);
         this.moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         this.moreAppsGrid.setLayoutManager(gridLayoutManager);
         this.exitDialogLayout = (LinearLayout) findViewById(R.id.exit_dialog);
         checkExitTime();

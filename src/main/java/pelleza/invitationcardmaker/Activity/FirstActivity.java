@@ -1,6 +1,6 @@
 package pelleza.invitationcardmaker.Activity;
 
-import adapters.MoreAppsAdapter;
+import adapter.MoreAppsAdapter;
 
 import helpers.AppConfig;
 import helpers.AppPrefs;
@@ -120,7 +120,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         moreButton.setOnClickListener(this);
 
         moreAppsList = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager mLayoutManager = new GridLayoutManager();
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         moreAppsList.setLayoutManager(mLayoutManager);
 
         checkSplashTime();
@@ -135,7 +135,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String currentTime = simpleDateFormat.format(calendar.getTime());
 
-        String savedTime = AppPrefs.getValue("time_of_get_app_splash");
+        String savedTime = AppPrefs.getString("time_of_get_app_splash");
         try {
             Date CurrentDate = simpleDateFormat.parse(currentTime);
             Date UpdatedDate = simpleDateFormat.parse(savedTime);
@@ -156,14 +156,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loadSplashJson() {
-        String json1 = AppPrefs.getValue("splash1_json");
+        String json1 = AppPrefs.getString("splash1_json");
         if (!TextUtils.isEmpty(json1)) {
             try {
                 JSONObject obj = new JSONObject(json1);
                 // optString returns "" rather than null for a missing key, so empty values leave
                 // the links at their current values.
                 if (obj.optString("ac_link") != null && !TextUtils.isEmpty(obj.optString("ac_link"))) {
-                    AppConfig.moreAppsLink = obj.optString("ac_link");
+                    AppConfig.acLink = obj.optString("ac_link");
                 }
                 if (obj.optString("privacy_link") != null && !TextUtils.isEmpty(obj.optString("privacy_link"))) {
                     AppConfig.privacyLink = obj.optString("privacy_link");
@@ -210,7 +210,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     private void fetchSplashData() {
         new Thread(new Runnable() {
             public void run() {
-                HttpClient.get("splash_9/" + AppConfig.splashKey, new HttpClient.FetchCallback() {
+                HttpClient.fetch("splash_9/" + AppConfig.splashKey, new HttpClient.FetchCallback() {
                     @Override
                     public void onResponse(int code, String response) {
                         // Set before the re-check so an empty response cannot trigger another
@@ -218,13 +218,13 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         splashLoaded = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
-                        AppPrefs.setValue("splash1_json", response);
+                        AppPrefs.putString("splash1_json", response);
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String selectedDate = simpleDateFormat.format(calendar.getTime());
                         // Stamping the time before checkSplashTime makes the re-check see an age
                         // of 0 and read the cache just stored.
-                        AppPrefs.setValue("time_of_get_app_splash", selectedDate);
+                        AppPrefs.putString("time_of_get_app_splash", selectedDate);
                         checkSplashTime();
                     }
                 });
@@ -268,7 +268,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             case R.id.ivMore:
                 if (isNetworkAvailable()) {
                     // Either the default link or the "ac_link" from cached splash JSON.
-                    Uri uri1 = Uri.parse(AppConfig.moreAppsLink);
+                    Uri uri1 = Uri.parse(AppConfig.acLink);
                     Intent goToMarket1 = new Intent("android.intent.action.VIEW", uri1);
                     try {
                         startActivity(goToMarket1);

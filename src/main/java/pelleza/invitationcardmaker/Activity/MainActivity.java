@@ -27,9 +27,9 @@ import pelleza.invitationcardmaker.R;
 import app.loader.LoaderDialog;
 import app.loader.LoadingDialogBuilder;
 
-import common.AppConfig;
-import common.AppPrefs;
-import common.HttpClient;
+import helpers.AppConfig;
+import helpers.AppPrefs;
+import helpers.HttpClient;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         String end_date = sdf.format(cStart.getTime());
-        String start_date = AppPrefs.get("time_of_get_app_splash");
+        String start_date = AppPrefs.getString("time_of_get_app_splash");
         try {
             Date date2 = sdf.parse(end_date);
             Date date1 = sdf.parse(start_date);
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
      * empty "data" array triggers one only if no fetch has returned yet.
      */
     private void loadCachedSplash() {
-        String json = AppPrefs.get("splash1_json");
+        String json = AppPrefs.getString("splash1_json");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jsonObject = new JSONObject(json.toString());
@@ -191,20 +191,20 @@ public class MainActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient.fetch("splash_9/" + AppConfig.splashPath, new HttpClient.FetchCallback() {
+                HttpClient.fetch("splash_9/" + AppConfig.splashKey, new HttpClient.FetchCallback() {
                     @Override
-                    public void onResult(int code, String body) {
+                    public void onResponse(int code, String body) {
                         // Set before re-entry so an empty "data" array does not start another
                         // fetch.
                         splashLoaded = true;
-                        prefs.put("splash1_json", body);
+                        prefs.putString("splash1_json", body);
 
                         Calendar cStart = Calendar.getInstance();
                         // Must match the format parsed in chooseSplashSource, or the age parse
                         // fails and counts as 0 hours.
                         final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String startTime = sdf.format(cStart.getTime());
-                        AppPrefs.put("time_of_get_app_splash", startTime);
+                        AppPrefs.putString("time_of_get_app_splash", startTime);
 
                         chooseSplashSource();
                     }
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
     public final void showAdThenOpen(int option) {
         LoadingDialogBuilder builder = new LoadingDialogBuilder(this);
         builder.message = "Please wait...";
-        loadingDialog.builder = builder;
+        loadingDialog.config = builder;
         loadingDialog.setCancelable(false);
         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         try {
-            AppConfig.backPressed = true;
+            AppConfig.exitRequested = true;
         } catch (Exception ee) {
         }
         // Leaving home goes to BackActivity, and this activity is finished.

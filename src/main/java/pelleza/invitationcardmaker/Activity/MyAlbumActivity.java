@@ -19,7 +19,7 @@ import pelleza.invitationcardmaker.R;
 import pelleza.invitationcardmaker.Utils.AlbumLoader;
 import pelleza.invitationcardmaker.Utils.EmptyRecyclerView;
 
-import common.AppConfig;
+import helpers.AppConfig;
 
 import java.io.File;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class MyAlbumActivity
     albumList.setEmptyView(findViewById(R.id.noimg));
     // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 5 dp converted to pixels, for example 15 px at
     // density 3.0.
-    albumList.a(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
+    albumList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
     albumList.setItemAnimator(new DefaultItemAnimator());
     // Without read permission on API 23+, this only requests it with code 101. The static album
     // list is neither cleared nor reloaded on this path.
@@ -78,8 +78,8 @@ public class MyAlbumActivity
     {
       // The list is static and outlives the activity, so it is cleared first to avoid duplicate
       // entries.
-      AlbumLoader.albums.clear();
-      AlbumLoader.load(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.appFolder + "/"));
+      AlbumLoader.savedImages.clear();
+      AlbumLoader.loadImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.appFolderName + "/"));
     }
     backButton.setOnClickListener(new View.OnClickListener()
     {
@@ -89,9 +89,9 @@ public class MyAlbumActivity
       }
     });
     // Sorting and then reversing gives descending natural order.
-    Collections.sort(AlbumLoader.albums);
-    Collections.reverse(AlbumLoader.albums);
-    albumAdapter = new AlbumAdapter(MyAlbumActivity.this,AlbumLoader.albums);
+    Collections.sort(AlbumLoader.savedImages);
+    Collections.reverse(AlbumLoader.savedImages);
+    albumAdapter = new AlbumAdapter(MyAlbumActivity.this,AlbumLoader.savedImages);
     albumList.setAdapter(albumAdapter);
   }
   
@@ -102,7 +102,7 @@ public class MyAlbumActivity
     try
     {
       // Shows the empty image instead of the list when no albums were loaded.
-      if (AlbumLoader.albums.size() <= 0)
+      if (AlbumLoader.savedImages.size() <= 0)
       {
         emptyImage.setVisibility(View.VISIBLE);
         albumList.setVisibility(View.GONE);
@@ -137,9 +137,9 @@ public class MyAlbumActivity
     }
     
     @Override
-    public final void a(Rect paramRect, View paramView)
+    public final void getItemOffsets(Rect paramRect, View paramView, RecyclerView parent, RecyclerView.State state)
     {
-      int i = RecyclerView.d(paramView);
+      int i = parent.getChildAdapterPosition(paramView);
       int j = spanCount;
       int k = i % spanCount;
       if (includeEdge)

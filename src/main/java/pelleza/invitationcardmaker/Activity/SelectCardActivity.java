@@ -2,6 +2,7 @@ package pelleza.invitationcardmaker.Activity;
 
 import adapter.CardFrameAdapter;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -61,8 +62,15 @@ public class SelectCardActivity
     }
   }
   
+  /**
+   * Hands the full frame of the tapped thumbnail back to the card maker.
+   */
   @Override
-  public final void onMove(int paramInt) {}
+  public final void onMove(int paramInt)
+  {
+    setResult(-1, new Intent().putExtra("frame", frameFiles.get(paramInt)));
+    finish();
+  }
   
   @Override
   public void onCreate(Bundle paramBundle)
@@ -74,7 +82,7 @@ public class SelectCardActivity
     GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
     cardList.setLayoutManager(layoutManager);
     // 5 dp converted to pixels (unit 1 is COMPLEX_UNIT_DIP).
-    cardList.a(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
+    cardList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
     cardPaths = new ArrayList();
     cardPaths.clear();
     try
@@ -124,9 +132,9 @@ public class SelectCardActivity
     }
     
     @Override
-    public final void a(Rect paramRect, View paramView)
+    public final void getItemOffsets(Rect paramRect, View paramView, RecyclerView parent, RecyclerView.State state)
     {
-      int i = RecyclerView.d(paramView);
+      int i = parent.getChildAdapterPosition(paramView);
       int j = spanCount;
       int k = i % spanCount;
       if (includeEdge)

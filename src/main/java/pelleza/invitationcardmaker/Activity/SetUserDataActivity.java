@@ -390,7 +390,7 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
                                 LoadingDialogBuilder loadingDialogBuilder = new LoadingDialogBuilder(SetUserDataActivity.this);
                                 loadingDialogBuilder.message = "Please wait...";
 
-                                progressDialog.builder = loadingDialogBuilder;
+                                progressDialog.config = loadingDialogBuilder;
                                 // Not cancelable, so back cannot dismiss the dialog during the
                                 // delay; only the posted Runnable dismisses it.
                                 progressDialog.setCancelable(false);

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network SDK, which is not served here: an empty view that
+// layouts can inflate.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
