@@ -27,6 +27,7 @@ import java.time.Duration;
 import pelleza.invitationcardmaker.Activity.CardCategoryActivity;
 import pelleza.invitationcardmaker.Activity.MainActivity;
 import pelleza.invitationcardmaker.Activity.MakeCardActivity;
+import pelleza.invitationcardmaker.Activity.MyAlbumActivity;
 import pelleza.invitationcardmaker.Activity.SetUserDataActivity;
 
 public class CardDetailsTest extends AppTestBase {
@@ -45,7 +46,7 @@ public class CardDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void homeStartShowsTheWaitDialogThenTheCategories() {
+    public void homeButtonsShowTheWaitDialogThenTheCategoriesOrMyCreations() {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         shadowOf(home.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         home.findViewById(R.id.ivStart).performClick();
@@ -53,6 +54,11 @@ public class CardDetailsTest extends AppTestBase {
         assertEquals("Please wait...", ((TextView) wait.findViewById(R.id.loadertext)).getText().toString());
         idle(5000);
         assertEquals(CardCategoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.ivCreation).performClick();
+        idle(5000);
+        assertEquals(MyAlbumActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -56,8 +56,23 @@ public class LaunchScreensTest extends AppTestBase {
         assertEquals(3, count(list));
         assertEquals(1, server.requests("first_launch/Invitation Card Maker"));
 
+        list.getChildAt(1).performClick();
+        assertEquals("market://details?id=pelleza.weddingcard", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void launchScreenButtonsOpenHomeTheStoreAndTheExitScreen() {
+        FirstActivity activity = Robolectric.setupActivity(FirstActivity.class);
         activity.findViewById(R.id.ivStartApp).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.ivRate).performClick();
+        assertEquals("market://details?id=pelleza.invitationcardmaker", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.ivMore).performClick();
+        assertEquals(AppConfig.acLink, shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.onBackPressed();
+        assertEquals(BackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppConfig.exitRequested);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
