@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: an empty view.
+// Stand-in for the Facebook Audience Network SDK, which is not served here: an empty view that
+// takes no room.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,5 +8,10 @@ import android.view.View;
 public class AdChoicesView extends View {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }
