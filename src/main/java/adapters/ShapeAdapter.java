@@ -1,55 +1,19 @@
 package adapters;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
+import app.listeners.OnMoveListener;
 import app.listeners.OnSelectListener;
-import pelleza.invitationcardmaker.R;
 
 /**
  * Shape thumbnails from drawable ids; a tap calls onSelect with the position.
  */
-public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ViewHolder> {
-    private final Context context;
-    private final int[] images;
-    private final OnSelectListener listener;
-
-    public ShapeAdapter(Context context, int[] images, OnSelectListener listener) {
-        this.context = context;
-        this.images = images;
-        this.listener = listener;
-    }
-
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_thumb, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        holder.image.setImageResource(images[position]);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                listener.onSelect(holder.getAdapterPosition());
+public class ShapeAdapter extends FrameAdapter {
+    public ShapeAdapter(Context context, int[] images, final OnSelectListener listener) {
+        super(context, images, new OnMoveListener() {
+            public void onMove(int position) {
+                listener.onSelect(position);
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return images.length;
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-        }
     }
 }

@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import helpers.AppConfig;
 
@@ -107,7 +109,11 @@ public class LaunchScreensTest extends AppTestBase {
     public void privacyOpensThePageOnlineAndToastsOffline() {
         FirstActivity activity = Robolectric.setupActivity(FirstActivity.class);
         activity.findViewById(R.id.ivPolicy).performClick();
-        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(AppConfig.privacyLink, shadowOf(view).getLastLoadedUrl());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.ivPolicy).performClick();
