@@ -85,6 +85,9 @@ public class LaunchScreensTest extends AppTestBase {
         assertEquals(0, server.requests("splash_9/invitationcardmaker"));
         assertEquals("market://search?q=pub:Pelleza", AppConfig.acLink);
         assertEquals("http://policy.example/p", AppConfig.privacyLink);
+
+        activity.onBackPressed();
+        assertEquals(BackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
