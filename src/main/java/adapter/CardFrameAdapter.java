@@ -1,31 +1,25 @@
 package adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
+import ai.StickerAdapter;
 import app.listeners.OnMoveListener;
 import pelleza.invitationcardmaker.R;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Card design thumbnails from asset paths; a tap calls onMove with the position.
+ * Card design thumbnails from asset paths, in larger cells than stickers; a tap calls onMove with
+ * the position.
  */
-public class CardFrameAdapter extends RecyclerView.Adapter<CardFrameAdapter.ViewHolder> {
-    private final Context context;
-    private final ArrayList<String> paths;
+public class CardFrameAdapter extends StickerAdapter {
     private final OnMoveListener listener;
 
     public CardFrameAdapter(Context context, ArrayList<String> paths, OnMoveListener listener) {
-        this.context = context;
-        this.paths = paths;
+        super(context, paths);
         this.listener = listener;
     }
 
@@ -36,31 +30,11 @@ public class CardFrameAdapter extends RecyclerView.Adapter<CardFrameAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        try {
-            InputStream in = context.getAssets().open(paths.get(position));
-            holder.image.setImageBitmap(BitmapFactory.decodeStream(in));
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        super.onBindViewHolder(holder, position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 listener.onMove(holder.getAdapterPosition());
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return paths.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-        }
     }
 }

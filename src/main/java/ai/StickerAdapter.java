@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Sticker cells from asset paths; taps reach the grid's RecyclerItemClickListener.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
-    private final Context context;
+    protected final Context context;
     private final ArrayList<String> paths;
 
     public StickerAdapter(Context context, ArrayList<String> paths) {
@@ -47,10 +47,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHold
         return paths.size();
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public final ImageView image;
 
-        ViewHolder(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.image);
         }

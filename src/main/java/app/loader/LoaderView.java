@@ -14,7 +14,8 @@ import android.view.View;
 import java.lang.ref.WeakReference;
 
 /**
- * Draws its spinner drawable and forwards the Animatable calls to it. All of them do nothing while drawable is null.
+ * Draws its spinner drawable and forwards the Animatable calls to it. All of them do nothing while
+ * drawable is null.
  */
 public final class LoaderView extends View implements Animatable {
     public static int strokeWidth = 5;
