@@ -1,7 +1,8 @@
 // Stand-in for the more-apps server behind helpers.HttpClient, which can't be had here. It
 // answers GET splash_9/<key> with that app's entry of the catalog file (an unknown key gets an
-// empty "data"), takes the first-launch reports, GET first_launch/<app name>, and counts every
-// request per path, so a report is counted per app name.
+// empty "data"), takes the first-launch reports, GET first_launch/<app name>, serves the app icons,
+// GET images/<file> and GET catalog/images/<file>, from the images folder beside the catalog, and
+// counts every request per path, so a report is counted per app name.
 package moreapps;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,11 +24,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class MoreAppsServer implements HttpHandler {
     private final JSONObject catalog;
+    private final File images;
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public MoreAppsServer(File catalogFile) throws IOException, JSONException {
         catalog = new JSONObject(new String(Files.readAllBytes(catalogFile.toPath()), "UTF-8"));
+        images = new File(catalogFile.getParentFile(), "images");
     }
 
     /**
@@ -59,8 +62,20 @@ public class MoreAppsServer implements HttpHandler {
         requests.merge(URLDecoder.decode(path.substring(1), "UTF-8"), 1, Integer::sum);
         int code = 200;
         String body;
+        String type = "application/json";
+        byte[] bytes = null;
         try {
-            if (path.startsWith("/splash_9/")) {
+            String icon = path.replaceFirst("^/(catalog/)?images/", "");
+            if (!icon.equals(path)) {
+                File file = new File(images, URLDecoder.decode(icon, "UTF-8"));
+                if (file.isFile()) {
+                    bytes = Files.readAllBytes(file.toPath());
+                    type = "image/png";
+                } else {
+                    code = 404;
+                }
+                body = "{}";
+            } else if (path.startsWith("/splash_9/")) {
                 JSONObject entry = catalog.optJSONObject(path.substring("/splash_9/".length()));
                 body = (entry != null ? entry : new JSONObject().put("data", new JSONArray())).toString();
             } else if (path.startsWith("/first_launch/")) {
@@ -73,8 +88,10 @@ public class MoreAppsServer implements HttpHandler {
             code = 500;
             body = "{}";
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        if (bytes == null) {
+            bytes = body.getBytes("UTF-8");
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

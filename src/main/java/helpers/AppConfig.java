@@ -27,6 +27,10 @@ public class AppConfig {
      * Base address of the more-apps server. Runs and tests point it at the stand-in on this machine.
      */
     public static String serverUrl = "http://moreapps.example/";
+    /**
+     * Base address of the host the exit screen loads its app icons from.
+     */
+    public static String cdnUrl = "http://cdn.example/";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);

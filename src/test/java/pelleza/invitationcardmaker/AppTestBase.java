@@ -27,6 +27,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new MoreAppsServer(new File("stubs/moreapps/catalog.json"));
         AppConfig.serverUrl = server.start(0);
+        AppConfig.cdnUrl = AppConfig.serverUrl;
         AppConfig.splashKey = "invitationcardmaker";
         AppConfig.acLink = "market://search?q=pub:Pelleza";
         AppConfig.showRateDialog = true;

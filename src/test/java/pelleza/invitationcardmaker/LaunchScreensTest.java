@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import helpers.AppConfig;
 
@@ -57,6 +59,9 @@ public class LaunchScreensTest extends AppTestBase {
         waitUntil(() -> count(list) == 3 && server.requests("first_launch/Invitation Card Maker") == 1);
         assertEquals(3, count(list));
         assertEquals(1, server.requests("first_launch/Invitation Card Maker"));
+        final ImageView icon = list.getChildAt(0).findViewById(R.id.icon);
+        waitUntil(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
+        assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         list.getChildAt(1).performClick();
         assertEquals("market://details?id=pelleza.weddingcard", shadowOf(activity).getNextStartedActivity().getDataString());

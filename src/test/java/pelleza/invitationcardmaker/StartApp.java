@@ -31,6 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         MoreAppsServer server = new MoreAppsServer(new File("stubs/moreapps/catalog.json"));
         AppConfig.serverUrl = server.start(0);
+        AppConfig.cdnUrl = AppConfig.serverUrl;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

@@ -140,7 +140,7 @@ public class BackActivity extends AppCompatActivity {
                     String appLink = appObject.getString("application_link");
                     String icon = appObject.getString("icon");
                     // The icon field is a file name, turned into a full URL here.
-                    appIcons.add("http://cdn.example/images/" +icon);
+                    appIcons.add(AppConfig.cdnUrl + "images/" +icon);
                     appNames.add(appName);
                     appLinks.add(appLink);
                 }

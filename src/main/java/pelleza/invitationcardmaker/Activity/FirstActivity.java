@@ -187,7 +187,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     String appName = jsonObj.getString("application_name");
                     String appLink = jsonObj.getString("application_link");
                     String iconPath = jsonObj.getString("icon");
-                    String iconUrl = "http://moreapps.example/catalog/images/".concat(String.valueOf(iconPath));
+                    String iconUrl = (AppConfig.serverUrl + "catalog/images/").concat(String.valueOf(iconPath));
                     iconUrls.add(iconUrl);
                     appNames.add(appName);
                     appLinks.add(appLink);

@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
                         String app_link = jsonObject2.getString("application_link");
                         String app_icon = jsonObject2.getString("icon");
                         // The icon field is a file name appended to the image base URL.
-                        imageUrls.add("http://moreapps.example/images/" + app_icon);
+                        imageUrls.add(AppConfig.serverUrl + "images/" + app_icon);
                         appNames.add(app_name);
                         appLinks.add(app_link);
                     }
