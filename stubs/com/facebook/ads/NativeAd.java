@@ -55,4 +55,8 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View adView, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

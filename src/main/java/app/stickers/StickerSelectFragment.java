@@ -20,6 +20,7 @@ import pelleza.invitationcardmaker.Utils.ImageAssets;
 import pelleza.invitationcardmaker.Utils.RecyclerItemClickListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -209,26 +210,28 @@ public final class StickerSelectFragment extends Fragment {
         this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public final void onItemClick(View view, int position) {
+                // The asset stream opened by the matching branch, closed once decoded.
+                InputStream stream = null;
                 try {
                     boolean loaded = true;
                     if (StickerSelectFragment.this.category == 0) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.geneStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.geneStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 1) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.bodyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.bodyStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 2) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.animationStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.animationStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 3) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.englishStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.englishStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 4) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 5) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.partyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.partyStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 6) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.babyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.babyStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 7) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.reunionStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.reunionStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 8) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.houseStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.houseStickers.get(position))));
                     } else {
                         // An unknown category leaves stickerSelected untouched.
                         loaded = false;
@@ -237,6 +240,9 @@ public final class StickerSelectFragment extends Fragment {
                     // unknown category skips it.
                     if (loaded) {
                         ImageAssets.stickerSelected = true;
+                    }
+                    if (stream != null) {
+                        stream.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package pelleza.invitationcardmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import app.loader.LoaderDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -153,5 +155,17 @@ public class CardDetailsTest extends AppTestBase {
         for (int i = 0; i < extras.length; i++) {
             assertEquals(values[i], card.getStringExtra(extras[i]));
         }
+
+        ActivityController<SetUserDataActivity> closed = Robolectric.buildActivity(SetUserDataActivity.class, new Intent().putExtra("pos", 0)).setup();
+        for (int i = 0; i < FIELDS.length; i++) {
+            ((EditText) closed.get().findViewById(FIELDS[i])).setText(values[i]);
+        }
+        closed.get().findViewById(R.id.btncontinue).performClick();
+        idle(1000);
+        LoaderDialog wait = (LoaderDialog) ShadowDialog.getLatestDialog();
+        closed.pause().stop().destroy();
+        idle(5000);
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
+        assertFalse(wait.isShowing());
     }
 }

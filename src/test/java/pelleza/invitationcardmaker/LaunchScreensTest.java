@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import helpers.AppConfig;
 
 import org.junit.Test;
@@ -28,8 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import pelleza.invitationcardmaker.Activity.BackActivity;
 import pelleza.invitationcardmaker.Activity.FirstActivity;
@@ -111,6 +115,29 @@ public class LaunchScreensTest extends AppTestBase {
         waitUntil(() -> server.requests("splash_9/unknownapp") > 1);
         assertEquals(1, server.requests("splash_9/unknownapp"));
         assertEquals(0, count(activity.moreAppsList));
+    }
+
+    @Test
+    public void anEmptyAnswerIsFetchedOnlyOnceByEachScreen() throws Exception {
+        final AtomicInteger fetches = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/splash_9/", exchange -> {
+            fetches.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        AppConfig.serverUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        Robolectric.setupActivity(FirstActivity.class);
+        waitUntil(() -> fetches.get() > 1);
+        assertEquals(1, fetches.get());
+        Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> fetches.get() > 2);
+        assertEquals(2, fetches.get());
+        Robolectric.setupActivity(BackActivity.class);
+        waitUntil(() -> fetches.get() > 3);
+        assertEquals(3, fetches.get());
+        empty.stop(0);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +15,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.karumi.dexter.DexterActivity;
 
 import helpers.AppConfig;
 
@@ -49,6 +52,22 @@ public class MyCreationsTest extends AppTestBase {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
+    /**
+     * The colour of the one page in view.
+     */
+    static int shown(ViewPager pager) {
+        int shown = 0;
+        int colour = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                colour = colour((ImageView) pager.getChildAt(i));
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        return colour;
+    }
+
     @Test
     public void savedCardsListNewestFirstAndATapOpensTheViewerOnThatCard() throws Exception {
         save("Card_1000.png", Color.RED);
@@ -67,14 +86,34 @@ public class MyCreationsTest extends AppTestBase {
         ViewPager pager = full.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        int shown = 0;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                assertEquals(Color.RED, colour((ImageView) pager.getChildAt(i)));
-                shown++;
-            }
-        }
-        assertEquals(1, shown);
+        assertEquals(Color.RED, shown(pager));
+    }
+
+    @Test
+    public void cardsSavedSinceTheLastVisitShowOnceReadAccessIsGranted() throws Exception {
+        String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        save("Card_1000.png", Color.RED);
+        Robolectric.setupActivity(MyAlbumActivity.class);
+        save("Card_2000.png", Color.BLUE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        MyAlbumActivity album = Robolectric.setupActivity(MyAlbumActivity.class);
+        RecyclerView list = album.findViewById(R.id.recycler_view);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        album.onRequestPermissionsResult(101, new String[]{storage[0]}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Color.BLUE, colour((ImageView) list.getChildAt(0)));
+
+        save("Card_3000.png", Color.GREEN);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        FullScreenViewActivity full = Robolectric.buildActivity(FullScreenViewActivity.class, new Intent().putExtra("position", 0)).setup().get();
+        Intent request = shadowOf(full).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        Robolectric.buildActivity(DexterActivity.class, request).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = full.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(Color.GREEN, shown(pager));
     }
 
     @Test

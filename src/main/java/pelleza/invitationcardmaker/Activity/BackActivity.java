@@ -101,7 +101,7 @@ public class BackActivity extends AppCompatActivity {
 
     /**
      * Fills the shared app lists from the cached JSON and binds them to the grid. An empty or
-     * missing cache starts a fetch instead.
+     * missing cache starts a fetch instead, unless a fetch has already returned.
      */
     private void parseExitJson() {
         String exit_json = AppPrefs.getString("exit_json");
@@ -150,8 +150,6 @@ public class BackActivity extends AppCompatActivity {
                 // shares the same data.
                 final MoreAppsAdapter appListAdapter = new MoreAppsAdapter(this, appLinks, appIcons, appNames);
 
-                // parseExitJson can be reached from the fetch callback, so the adapter is set on
-                // the main thread whichever thread this runs on.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +160,7 @@ public class BackActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        else {
+        else if (!this.adLoaded) {
             fetchExitData();
         }
     }
@@ -174,7 +172,7 @@ public class BackActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the request off the main thread. The response is cached along with its time, and the
+     * Runs the request off the main thread. A 200 response is cached, the time is stored, and the
      * cache is then read back through checkExitTime.
      */
     private void fetchExitData() {
@@ -184,19 +182,27 @@ public class BackActivity extends AppCompatActivity {
                 HttpClient.fetch("splash_9/" + AppConfig.splashKey, new HttpClient.FetchCallback() {
                     @Override
                     public void onResponse(int code, String response) {
-                        // Marks that a response has arrived, so an empty data array from it will
-                        // not start another fetch.
+                        // Marks that a response has arrived, so an empty body or data array from
+                        // it will not start another fetch.
                         adLoaded=true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
-                        preferences.putString("exit_json", response);
+                        // An error answer keeps the cached list.
+                        if (code == 200) {
+                            preferences.putString("exit_json", response);
+                        }
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         // The timestamp must be stored before checkExitTime runs. The age then
                         // reads as 0 hours and the fresh cache is parsed instead of being fetched
-                        // again.
+                        // again. It runs on the main thread, where the grid reads the lists.
                         preferences.putString("time_of_get_app_EXIT", simpleDateFormat.format(calendar.getTime()));
-                        checkExitTime();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkExitTime();
+                            }
+                        });
                     }
                 });
             }
@@ -331,6 +337,14 @@ public class BackActivity extends AppCompatActivity {
         this.moreAppsGrid.setLayoutManager(gridLayoutManager);
         this.exitDialogLayout = (LinearLayout) findViewById(R.id.exit_dialog);
         checkExitTime();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
     /**
      * Static, so the counter persists across instances in the same process and is written back to

@@ -193,7 +193,6 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                     appLinks.add(appLink);
                 }
                 final MoreAppsAdapter adapter = new MoreAppsAdapter(FirstActivity.this, appLinks, iconUrls, appNames);
-                // This can run on the fetch thread, so the adapter is attached on the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         moreAppsList.setAdapter(adapter);
@@ -202,7 +201,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-        } else {
+        } else if (!splashLoaded) {
             fetchSplashData();
         }
     }
@@ -218,14 +217,22 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         splashLoaded = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
-                        AppPrefs.putString("splash1_json", response);
+                        // An error answer keeps the cached list.
+                        if (code == 200) {
+                            AppPrefs.putString("splash1_json", response);
+                        }
                         Calendar calendar = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String selectedDate = simpleDateFormat.format(calendar.getTime());
                         // Stamping the time before checkSplashTime makes the re-check see an age
-                        // of 0 and read the cache just stored.
+                        // of 0 and read the cache just stored. The re-check runs on the UI thread,
+                        // where the grid reads the lists it refills.
                         AppPrefs.putString("time_of_get_app_splash", selectedDate);
-                        checkSplashTime();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                checkSplashTime();
+                            }
+                        });
                     }
                 });
             }

@@ -53,6 +53,13 @@ public class FullScreenViewActivity extends AppCompatActivity {
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
                     if (report.areAllPermissionsGranted()) {
                         FullScreenViewActivity.loadGalleryImages();
+                        // The check may report after onCreate has set the pager up, so the loaded
+                        // images are sorted and handed to it here.
+                        Collections.sort(AlbumLoader.savedImages);
+                        Collections.reverse(AlbumLoader.savedImages);
+                        galleryPagerAdapter = new FullScreenImageAdapter(FullScreenViewActivity.this, AlbumLoader.savedImages);
+                        galleryPager.setAdapter(galleryPagerAdapter);
+                        galleryPager.setCurrentItem(getIntent().getIntExtra("position", 0));
                     }
                 }
 

@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
     private long elapsedMillis = 0;
     private int hoursSinceSplash;
     /**
-     * Set once a server fetch has returned. It stops an empty cached "data" array from triggering
-     * another fetch.
+     * Set once a server fetch has returned. It stops an empty cache or an empty cached "data" array
+     * from triggering another fetch.
      */
     private boolean splashLoaded = false;
     int retryCount = 0;
@@ -123,8 +123,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills the more-apps lists from the cached JSON. An empty cache always triggers a fetch. An
-     * empty "data" array triggers one only if no fetch has returned yet.
+     * Fills the more-apps lists from the cached JSON. An empty cache or an empty "data" array
+     * triggers a fetch only if no fetch has returned yet.
      */
     private void loadCachedSplash() {
         String json = AppPrefs.getString("splash1_json");
@@ -160,8 +160,6 @@ public class MainActivity extends AppCompatActivity {
                         appLinks.add(app_link);
                     }
                     final MoreAppsAdapter adapter = new MoreAppsAdapter(MainActivity.this, appLinks, imageUrls, appNames);
-                    // This method also runs on the fetch thread through onResult, and the
-                    // RecyclerView may only be touched on the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -177,14 +175,14 @@ public class MainActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!splashLoaded) {
             fetchSplashFromServer();
         }
     }
 
     /**
-     * Fetches on a background thread. The callback stores the body and the time, then re-enters
-     * chooseSplashSource, which now sees 0 hours and reads the body just stored.
+     * Fetches on a background thread. The callback stores a 200 body and the time, then re-enters
+     * chooseSplashSource on the main thread, which now sees 0 hours and reads the cache.
      */
     private void fetchSplashFromServer() {
 
@@ -194,10 +192,12 @@ public class MainActivity extends AppCompatActivity {
                 HttpClient.fetch("splash_9/" + AppConfig.splashKey, new HttpClient.FetchCallback() {
                     @Override
                     public void onResponse(int code, String body) {
-                        // Set before re-entry so an empty "data" array does not start another
-                        // fetch.
+                        // Set before re-entry so an empty body or "data" array does not start
+                        // another fetch.
                         splashLoaded = true;
-                        prefs.putString("splash1_json", body);
+                        if (code == 200) {
+                            prefs.putString("splash1_json", body);
+                        }
 
                         Calendar cStart = Calendar.getInstance();
                         // Must match the format parsed in chooseSplashSource, or the age parse
@@ -206,7 +206,12 @@ public class MainActivity extends AppCompatActivity {
                         String startTime = sdf.format(cStart.getTime());
                         AppPrefs.putString("time_of_get_app_splash", startTime);
 
-                        chooseSplashSource();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                chooseSplashSource();
+                            }
+                        });
                     }
                 });
             }
@@ -347,6 +352,9 @@ public class MainActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -354,7 +362,10 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // A new interstitial is requested on every resume, so one may be ready by the time a
-        // button is tapped.
+        // button is tapped. The one it replaces is destroyed first.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial1));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -66,8 +66,8 @@ public class MyAlbumActivity
     // density 3.0.
     albumList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
     albumList.setItemAnimator(new DefaultItemAnimator());
-    // Without read permission on API 23+, this only requests it with code 101. The static album
-    // list is neither cleared nor reloaded on this path.
+    // Without read permission on API 23+, this only requests it with code 101; the albums are
+    // loaded once it is granted, in onRequestPermissionsResult.
     if ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0))
     {
       if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
@@ -95,6 +95,20 @@ public class MyAlbumActivity
     albumList.setAdapter(albumAdapter);
   }
   
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if ((requestCode == 101) && (grantResults.length > 0) && (grantResults[0] == 0))
+    {
+      AlbumLoader.savedImages.clear();
+      AlbumLoader.loadImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.appFolderName + "/"));
+      Collections.sort(AlbumLoader.savedImages);
+      Collections.reverse(AlbumLoader.savedImages);
+      albumAdapter.notifyDataSetChanged();
+    }
+  }
+
   @Override
   public void onResume()
   {

@@ -49,6 +49,10 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
     // facebook interstitial ad
     InterstitialAd facebookInterstitial;
     LoaderDialog progressDialog;
+    /**
+     * Holds the delayed step to the card screen, so onDestroy can drop it.
+     */
+    final Handler waitHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -392,7 +396,7 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
 
                                 progressDialog.config = loadingDialogBuilder;
                                 // Not cancelable, so back cannot dismiss the dialog during the
-                                // delay; only the posted Runnable dismisses it.
+                                // delay; only the posted Runnable, or onDestroy, dismisses it.
                                 progressDialog.setCancelable(false);
 
                                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -411,7 +415,7 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
                                     // With a connection, wait 5000 ms before leaving, then show
                                     // the Facebook ad if it has loaded by then. Without a
                                     // connection, wait only 1000 ms and never try the ad.
-                                    new Handler().postDelayed(new Runnable() {
+                                    waitHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             // This method will be executed once the timer is over
@@ -428,7 +432,7 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
                                         }
                                     }, 5000);
                                 } else {
-                                    new Handler().postDelayed(new Runnable() {
+                                    waitHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             // This method will be executed once the timer is over
@@ -518,6 +522,9 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
         }
+        // A screen closed during the wait neither opens the card screen nor leaves its dialog.
+        waitHandler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
         super.onDestroy();
     }
 }
