@@ -21,24 +21,24 @@ final class MakeCardActivity$9
   public final void onAdFailedToLoad(int paramInt) {}
   
   @Override
-  public final void a()
+  public final void onAdClosed()
   {
     // Passes a freshly built AdRequest to admobAd when this callback fires.
-    activity.admobAd.a(new AdRequest.Builder().build());
+    activity.admobAd.loadAd(new AdRequest.Builder().build());
   }
   
   @Override
-  public final void b()
+  public final void onAdLeftApplication()
   {
-    super.b();
+    super.onAdLeftApplication();
   }
   
   @Override
-  public final void d()
+  public final void onAdLoaded()
   {
-    super.d();
+    super.onAdLoaded();
   }
   
   @Override
-  public final void c() {}
+  public final void onAdOpened() {}
 }

@@ -59,7 +59,7 @@ public class MakeCardActivity extends AppCompatActivity implements View.OnClickL
 
         admobAd = new InterstitialAd(this);
         admobAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
-        admobAd.a(new AdRequest.Builder().build());
+        admobAd.loadAd(new AdRequest.Builder().build());
         admobAd.setAdListener(new MakeCardActivity$9(this));
     }
 
@@ -122,8 +122,8 @@ public class MakeCardActivity extends AppCompatActivity implements View.OnClickL
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
             Toast.makeText(this, "Card saved to " + AppConfig.appFolderName, Toast.LENGTH_SHORT).show();
-            if (admobAd.a.a()) {
-                admobAd.a.c();
+            if (admobAd.isLoaded()) {
+                admobAd.show();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -111,21 +111,21 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
             }
 
             // Requests a fresh ad with a new AdRequest so that another one is ready next time.
-            public final void a() {
+            public final void onAdClosed() {
                 // request a new ad
                 SetUserDataActivity.this.adInterstitial
                         .loadAd((new AdRequest.Builder()).build());
             }
 
-            public final void b() {
-                super.b();
+            public final void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
-            public final void c() {
+            public final void onAdOpened() {
             }
 
-            public final void d() {
-                super.d();
+            public final void onAdLoaded() {
+                super.onAdLoaded();
             }
         }));
 
@@ -385,8 +385,8 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
                                 launchMake.putExtra("time", time);
                                 launchMake.putExtra("vanue", address);
                                 startActivity(launchMake);
-                                if (adInterstitial.a.a()) {
-                                    adInterstitial.a.c();
+                                if (adInterstitial.isLoaded()) {
+                                    adInterstitial.show();
                                 }
                             }
                             else {

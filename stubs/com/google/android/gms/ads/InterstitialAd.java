@@ -1,11 +1,11 @@
 // Stand-in for Google Play services ads, which are not served here: a request makes an empty ad
-// ready at once (a.a()); showing it (a.c()) displays nothing and closes it.
+// ready at once (isLoaded()); showing it (show()) displays nothing and closes it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class InterstitialAd {
-    public final Ad a = new Ad();
+    private boolean loaded;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
@@ -19,25 +19,17 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        a.loaded = true;
+        loaded = true;
     }
 
-    public void a(AdRequest request) {
-        loadAd(request);
+    public boolean isLoaded() {
+        return loaded;
     }
 
-    public final class Ad {
-        boolean loaded;
-
-        public boolean a() {
-            return loaded;
-        }
-
-        public void c() {
-            loaded = false;
-            if (listener != null) {
-                listener.a();
-            }
+    public void show() {
+        loaded = false;
+        if (listener != null) {
+            listener.onAdClosed();
         }
     }
 }
