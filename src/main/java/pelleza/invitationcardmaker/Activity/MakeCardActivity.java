@@ -12,9 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import app.stickers.StickerSelectFragment;
 import helpers.AppConfig;
@@ -25,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /**
  * The card: the chosen design behind the seven texts of the details screen, with a photo and a
@@ -60,7 +66,7 @@ public class MakeCardActivity extends AppCompatActivity implements View.OnClickL
         admobAd = new InterstitialAd(this);
         admobAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
         admobAd.loadAd(new AdRequest.Builder().build());
-        admobAd.setAdListener(new MakeCardActivity$9(this));
+        admobAd.setAdListener(new AdReloadListener(this));
     }
 
     @Override
@@ -78,7 +84,7 @@ public class MakeCardActivity extends AppCompatActivity implements View.OnClickL
                 startActivityForResult(new Intent(this, StickerActivity.class), REQUEST_STICKER);
                 break;
             case R.id.btnsave:
-                Dexter.withActivity(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new MakeCardActivity$8(this, "1")).check();
+                Dexter.withActivity(this).withPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").withListener(new StoragePermissionListener(this, "1")).check();
                 break;
         }
     }
@@ -129,5 +135,66 @@ public class MakeCardActivity extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
             Toast.makeText(this, "The card could not be saved", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Storage permission result handler for MakeCardActivity. It acts only when every permission is
+     * granted and the option is "1"; anything else is ignored.
+     */
+    static final class StoragePermissionListener implements MultiplePermissionsListener {
+        final MakeCardActivity activity;
+        final String option;
+
+        StoragePermissionListener(MakeCardActivity activity, String option) {
+            this.activity = activity;
+            this.option = option;
+        }
+
+        @Override
+        public final void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+            // Continues the request without showing a rationale.
+            token.continuePermissionRequest();
+        }
+
+        @Override
+        public final void onPermissionsChecked(MultiplePermissionsReport report) {
+            if ((report.areAllPermissionsGranted()) && (option.equals("1"))) {
+                activity.onStoragePermissionGranted();
+            }
+        }
+    }
+
+    /**
+     * Ad listener for MakeCardActivity. Load failures are ignored, and no retry is made from
+     * onAdFailedToLoad.
+     */
+    static final class AdReloadListener extends AdListener {
+        final MakeCardActivity activity;
+
+        AdReloadListener(MakeCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAdFailedToLoad(int errorCode) {}
+
+        @Override
+        public final void onAdClosed() {
+            // Passes a freshly built AdRequest to admobAd when this callback fires.
+            activity.admobAd.loadAd(new AdRequest.Builder().build());
+        }
+
+        @Override
+        public final void onAdLeftApplication() {
+            super.onAdLeftApplication();
+        }
+
+        @Override
+        public final void onAdLoaded() {
+            super.onAdLoaded();
+        }
+
+        @Override
+        public final void onAdOpened() {}
     }
 }
