@@ -187,17 +187,17 @@ public class EditImageActivity extends AppCompatActivity implements OnMoveListen
                 jumpAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         onBackPressed();
                     }
                 });
@@ -207,17 +207,17 @@ public class EditImageActivity extends AppCompatActivity implements OnMoveListen
                 jumpAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         // Holds because every path fills the preview through setImageBitmap.
                         Bitmap bitmap = ((BitmapDrawable) previewImage.getDrawable()).getBitmap();
                         // Bake the chosen transparency into the returned bitmap.

@@ -49,9 +49,9 @@ public class MyAlbumActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     getWindow().setFlags(1024, 1024);
     setContentView(R.layout.activity_mycreation);
     albumLoader = new AlbumLoader(MyAlbumActivity.this);
@@ -83,7 +83,7 @@ public class MyAlbumActivity
     }
     backButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         MyAlbumActivity.this.onBackPressed();
       }
@@ -126,9 +126,9 @@ public class MyAlbumActivity
       albumList.setVisibility(View.VISIBLE);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -144,32 +144,31 @@ public class MyAlbumActivity
     private int spacing;
     private int spanCount = 2;
     
-    public GridSpacingItemDecoration(int paramInt)
+    public GridSpacingItemDecoration(int spacing)
     {
-      spacing = paramInt;
+      this.spacing = spacing;
       includeEdge = true;
     }
     
     @Override
-    public final void getItemOffsets(Rect paramRect, View paramView, RecyclerView parent, RecyclerView.State state)
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-      int i = parent.getChildAdapterPosition(paramView);
-      int j = spanCount;
-      int k = i % spanCount;
+      int position = parent.getChildAdapterPosition(view);
+      int column = position % spanCount;
       if (includeEdge)
       {
-        paramRect.left = (spacing - k * spacing / spanCount);
-        paramRect.right = ((k + 1) * spacing / spanCount);
-        if (i < j) {
-          paramRect.top = spacing;
+        outRect.left = (spacing - column * spacing / spanCount);
+        outRect.right = ((column + 1) * spacing / spanCount);
+        if (position < spanCount) {
+          outRect.top = spacing;
         }
-        paramRect.bottom = spacing;
+        outRect.bottom = spacing;
         return;
       }
-      paramRect.left = (k * spacing / spanCount);
-      paramRect.right = (spacing - (k + 1) * spacing / spanCount);
-      if (i >= j) {
-        paramRect.top = spacing;
+      outRect.left = (column * spacing / spanCount);
+      outRect.right = (spacing - (column + 1) * spacing / spanCount);
+      if (position >= spanCount) {
+        outRect.top = spacing;
       }
     }
   }

@@ -37,28 +37,28 @@ public class SelectCardActivity
    * Lists the files under an assets folder as "folder/name" paths. On an exception the list is
    * left empty or partly filled.
    */
-  private void loadFrameFolder(String paramString)
+  private void loadFrameFolder(String folder)
   {
     frameFiles = new ArrayList();
     frameFiles.clear();
     try
     {
-      String[] files = getResources().getAssets().list(paramString);
+      String[] files = getResources().getAssets().list(folder);
       if (files != null)
       {
         int i = files.length;
         int j = 0;
         while (j < i)
         {
-          frameFiles.add(paramString + "/" + files[j]);
+          frameFiles.add(folder + "/" + files[j]);
           j += 1;
         }
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -66,16 +66,16 @@ public class SelectCardActivity
    * Hands the full frame of the tapped thumbnail back to the card maker.
    */
   @Override
-  public final void onMove(int paramInt)
+  public final void onMove(int position)
   {
-    setResult(-1, new Intent().putExtra("frame", frameFiles.get(paramInt)));
+    setResult(-1, new Intent().putExtra("frame", frameFiles.get(position)));
     finish();
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.acitvity_selectcard);
     cardList = ((RecyclerView)findViewById(R.id.recycler_view));
     jumpAnimation = AnimationUtils.loadAnimation(this, R.anim.jump2);
@@ -100,9 +100,9 @@ public class SelectCardActivity
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_down_to_up);
     cardAdapter = new CardFrameAdapter(this, cardPaths, this);
@@ -125,32 +125,31 @@ public class SelectCardActivity
     private int spacing;
     private int spanCount = 2;
     
-    public GridSpacingItemDecoration(int paramInt)
+    public GridSpacingItemDecoration(int spacing)
     {
-      spacing = paramInt;
+      this.spacing = spacing;
       includeEdge = true;
     }
     
     @Override
-    public final void getItemOffsets(Rect paramRect, View paramView, RecyclerView parent, RecyclerView.State state)
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-      int i = parent.getChildAdapterPosition(paramView);
-      int j = spanCount;
-      int k = i % spanCount;
+      int position = parent.getChildAdapterPosition(view);
+      int column = position % spanCount;
       if (includeEdge)
       {
-        paramRect.left = (spacing - k * spacing / spanCount);
-        paramRect.right = ((k + 1) * spacing / spanCount);
-        if (i < j) {
-          paramRect.top = spacing;
+        outRect.left = (spacing - column * spacing / spanCount);
+        outRect.right = ((column + 1) * spacing / spanCount);
+        if (position < spanCount) {
+          outRect.top = spacing;
         }
-        paramRect.bottom = spacing;
+        outRect.bottom = spacing;
         return;
       }
-      paramRect.left = (k * spacing / spanCount);
-      paramRect.right = (spacing - (k + 1) * spacing / spanCount);
-      if (i >= j) {
-        paramRect.top = spacing;
+      outRect.left = (column * spacing / spanCount);
+      outRect.right = (spacing - (column + 1) * spacing / spanCount);
+      if (position >= spanCount) {
+        outRect.top = spacing;
       }
     }
   }
