@@ -24,10 +24,10 @@ public final class LoaderView extends View implements Animatable {
     public static int startAngle = 5;
     public static int sweepPadding = 10;
     /**
-     * This is degrees added per frame, not a time. At 10° every 16 ms, one turn is 36 frames,
+     * Degrees added per frame. At 10° every 16 ms, one turn is 36 frames,
      * about 576 ms.
      */
-    public static int animDuration = 10;
+    public static int rotationStep = 10;
     public static int defaultRotation = 0;
     /**
      * Milliseconds between frames, roughly 60 frames per second.
@@ -96,7 +96,7 @@ public final class LoaderView extends View implements Animatable {
             this.invalidator = new Runnable() {
                 public final void run() {
                     if (SpinnerDrawable.this.isRunning()) {
-                        SpinnerDrawable.this.rotation += LoaderView.animDuration;
+                        SpinnerDrawable.this.rotation += LoaderView.rotationStep;
                         // Wraps the rotation back under 360, e.g. 355 + 10 = 365 gives one turn,
                         // leaving 5.
                         int turns = SpinnerDrawable.this.rotation / 360;
@@ -186,7 +186,7 @@ public final class LoaderView extends View implements Animatable {
                 RectF innerRect = new RectF((float) (this.strokeWidth + circlePadding), (float) (this.strokeWidth + circlePadding), (float) (viewWidth - this.strokeWidth - circlePadding), (float) (viewHeight - this.strokeWidth - circlePadding));
 
                 // At most four quarter arcs, the outer ring turning one way and the inner ring the other
-                for (int sweepAngle = Math.min(this.colors.length, 4), index = 0; index < sweepAngle; ++index) {
+                for (int arcCount = Math.min(this.colors.length, 4), index = 0; index < arcCount; ++index) {
                     // Arcs start at 0, 90, 180 and 270 plus or minus the rotation. With fewer than
                     // four colors, the missing quarters stay blank.
                     int baseAngle = index * 90;

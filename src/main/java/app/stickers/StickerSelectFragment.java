@@ -42,10 +42,10 @@ public final class StickerSelectFragment extends Fragment {
     private RecyclerView recyclerView;
     // Index of the sticker folder to show, taken from the "array" argument
     int category;
-    ArrayList<String> geneStickers;
-    ArrayList<String> bodyStickers;
-    ArrayList<String> animationStickers;
-    ArrayList<String> englishStickers;
+    ArrayList<String> generalStickers;
+    ArrayList<String> birthdayStickers;
+    ArrayList<String> anniversaryStickers;
+    ArrayList<String> engagementStickers;
     ArrayList<String> weddingStickers;
     ArrayList<String> partyStickers;
     ArrayList<String> babyStickers;
@@ -64,8 +64,8 @@ public final class StickerSelectFragment extends Fragment {
         // density 3.0 after rounding.
         this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 5.0f, getResources().getDisplayMetrics()))));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.geneStickers = new ArrayList<>();
-        this.geneStickers.clear();
+        this.generalStickers = new ArrayList<>();
+        this.generalStickers.clear();
         // Each folder is read in its own try, so a failing folder leaves only its own list empty
         // or partial. Asset list() returns bare names, so the folder prefix is added to make paths
         // that open() accepts directly on tap.
@@ -74,43 +74,43 @@ public final class StickerSelectFragment extends Fragment {
             // A null listing is treated like an empty folder.
             if (all != null) {
                 for (String st : all) {
-                    this.geneStickers.add("sticker/s_gene/" + st);
+                    this.generalStickers.add("sticker/s_gene/" + st);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.bodyStickers = new ArrayList<>();
-        this.bodyStickers.clear();
+        this.birthdayStickers = new ArrayList<>();
+        this.birthdayStickers.clear();
         try {
             String[] all = getResources().getAssets().list("sticker/s_bdy");
             if (all != null) {
                 for (String st : all) {
-                    this.bodyStickers.add("sticker/s_bdy/" + st);
+                    this.birthdayStickers.add("sticker/s_bdy/" + st);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.animationStickers = new ArrayList<>();
-        this.animationStickers.clear();
+        this.anniversaryStickers = new ArrayList<>();
+        this.anniversaryStickers.clear();
         try {
             String[] all = getResources().getAssets().list("sticker/s_ani");
             if (all != null) {
                 for (String st : all) {
-                    this.animationStickers.add("sticker/s_ani/" + st);
+                    this.anniversaryStickers.add("sticker/s_ani/" + st);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.englishStickers = new ArrayList<>();
-        this.englishStickers.clear();
+        this.engagementStickers = new ArrayList<>();
+        this.engagementStickers.clear();
         try {
             String[] all = getResources().getAssets().list("sticker/s_eng");
             if (all != null) {
                 for (String st : all) {
-                    this.englishStickers.add("sticker/s_eng/" + st);
+                    this.engagementStickers.add("sticker/s_eng/" + st);
                 }
             }
         } catch (Exception e) {
@@ -178,16 +178,16 @@ public final class StickerSelectFragment extends Fragment {
         }
         // A category outside 0..8 sets no adapter, so the grid stays empty.
         if (this.category == 0) {
-            this.adapter = new StickerAdapter(getActivity(), this.geneStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.generalStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 1) {
-            this.adapter = new StickerAdapter(getActivity(), this.bodyStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.birthdayStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 2) {
-            this.adapter = new StickerAdapter(getActivity(), this.animationStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.anniversaryStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 3) {
-            this.adapter = new StickerAdapter(getActivity(), this.englishStickers);
+            this.adapter = new StickerAdapter(getActivity(), this.engagementStickers);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.category == 4) {
             this.adapter = new StickerAdapter(getActivity(), this.weddingStickers);
@@ -215,13 +215,13 @@ public final class StickerSelectFragment extends Fragment {
                 try {
                     boolean loaded = true;
                     if (StickerSelectFragment.this.category == 0) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.geneStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.generalStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 1) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.bodyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.birthdayStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 2) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.animationStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.anniversaryStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 3) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.englishStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.engagementStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 4) {
                         StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
                     } else if (StickerSelectFragment.this.category == 5) {
