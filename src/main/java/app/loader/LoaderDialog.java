@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.view.Window;
 
 import pelleza.invitationcardmaker.R;
 
@@ -32,11 +33,11 @@ public final class LoaderDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. It must come before setContentView, which would otherwise
-        // make this call throw.
-        this.requestWindowFeature(1);
+        // The title feature must go before setContentView, which would otherwise make this call
+        // throw.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window lets only the rounded layout background show.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setContentView(R.layout.loader_layout);
         this.progressBar = (ProgressBar) this.findViewById(R.id.loader);
         this.messageView = (TextView) this.findViewById(R.id.loadertext);

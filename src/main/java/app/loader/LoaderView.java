@@ -10,6 +10,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
+import android.graphics.PixelFormat;
 
 import java.lang.ref.WeakReference;
 
@@ -91,8 +92,7 @@ public final class LoaderView extends View implements Animatable {
 
         SpinnerDrawable(View view, int strokeWidth, int size, int[] colors, int rotation, boolean showCircle) {
             this.running = false;
-            // 1 is Paint.ANTI_ALIAS_FLAG.
-            this.paint = new Paint(1);
+            this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.invalidator = new Runnable() {
                 public final void run() {
                     if (SpinnerDrawable.this.isRunning()) {
@@ -159,7 +159,7 @@ public final class LoaderView extends View implements Animatable {
 
         @Override
         public final int getOpacity() {
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
 
         @Override
@@ -174,7 +174,7 @@ public final class LoaderView extends View implements Animatable {
                 int circlePadding = 0;
                 if (this.showCircle) {
                     this.paint.setStyle(Paint.Style.FILL);
-                    this.paint.setColor(-1);
+                    this.paint.setColor(Color.WHITE);
                     // The radius uses the width only, so the circle fits exactly only in a square
                     // view.
                     canvas.drawCircle((float) (viewWidth / 2), (float) (viewHeight / 2), (float) (viewWidth / 2), this.paint);

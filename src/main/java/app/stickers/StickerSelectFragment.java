@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.Activity;
 
 import pelleza.invitationcardmaker.R;
 import pelleza.invitationcardmaker.Utils.ImageAssets;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one category of asset stickers in a three-column grid. A tap decodes the chosen file into
- * selectedBitmap, then calls setResult(-1) and finish() on its activity.
+ * selectedBitmap, then calls setResult(RESULT_OK) and finish() on its activity.
  */
 public final class StickerSelectFragment extends Fragment {
 
@@ -60,9 +61,8 @@ public final class StickerSelectFragment extends Fragment {
         // computed for the wrong columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         this.recyclerView.setLayoutManager(mLayoutManager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 5 dp becomes 5 px at density 1.0 and 15 px at
-        // density 3.0 after rounding.
-        this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(1, 5.0f, getResources().getDisplayMetrics()))));
+        // 5 dp becomes 5 px at density 1.0 and 15 px at density 3.0 after rounding.
+        this.recyclerView.addItemDecoration(new GridSpacingDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, getResources().getDisplayMetrics()))));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.generalStickers = new ArrayList<>();
         this.generalStickers.clear();
@@ -248,7 +248,7 @@ public final class StickerSelectFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // Runs on every tap, including after an IOException or an unknown category.
-                StickerSelectFragment.this.getActivity().setResult(-1);
+                StickerSelectFragment.this.getActivity().setResult(Activity.RESULT_OK);
                 StickerSelectFragment.this.getActivity().finish();
             }
         }));

@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import pelleza.invitationcardmaker.R;
 
@@ -305,7 +306,7 @@ public class BackActivity extends AppCompatActivity {
                         finish();
                         // finishAffinity exists from API 16. On older versions only this activity
                         // is finished.
-                        if (Build.VERSION.SDK_INT >= 16){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             finishAffinity();
                         }
                         dialog.dismiss();
@@ -328,7 +329,7 @@ public class BackActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024); //show the activity in full screen
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //show the activity in full screen
         setContentView(R.layout.activity_back);
 
         preferences =  AppPrefs.getInstance(this);
@@ -373,8 +374,7 @@ public class BackActivity extends AppCompatActivity {
                                 public void run() {
                                     if (!isFinishing()) {
                                         final Dialog dialog = new Dialog(BackActivity.this, android.R.style.Theme_Translucent);
-                                        // 1 is Window.FEATURE_NO_TITLE.
-                                        dialog.requestWindowFeature(1);
+                                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         DisplayMetrics displayMetrics = new DisplayMetrics();
                                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                                         int heightPixels = displayMetrics.heightPixels;

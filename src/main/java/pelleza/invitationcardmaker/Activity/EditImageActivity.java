@@ -40,7 +40,7 @@ import pelleza.invitationcardmaker.Utils.ImageAssets;
  */
 public class EditImageActivity extends AppCompatActivity implements OnMoveListener, OnSelectListener, View.OnClickListener {
     /**
-     * Written only when the done animation ends, just before finishing with result -1 (RESULT_OK),
+     * Written only when the done animation ends, just before finishing with RESULT_OK,
      * so the caller should read it after that result.
      */
     public static Bitmap editedBitmap = null;
@@ -229,7 +229,7 @@ public class EditImageActivity extends AppCompatActivity implements OnMoveListen
                         paint.setAlpha(transparencyBar.getProgress());
                         canvas.drawBitmap(bitmap, 0, 0, paint);
                         editedBitmap = result;
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.view.WindowManager;
 
 import pelleza.invitationcardmaker.R;
 
@@ -228,8 +229,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Full screen hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         loadingDialog = new LoaderDialog(this);
         selectedCards.clear();
@@ -329,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Storage permissions are requested at runtime from API 23; below that they are
                 // granted at install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissionThenOpen("1");
                 } else {
                     showAdThenOpen(1);
@@ -338,7 +339,7 @@ public class MainActivity extends AppCompatActivity {
         });
         creationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissionThenOpen("2");
                 } else {
                     showAdThenOpen(2);

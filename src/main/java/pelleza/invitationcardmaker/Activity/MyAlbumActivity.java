@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
+import android.content.pm.PackageManager;
+import android.view.WindowManager;
 
 import pelleza.invitationcardmaker.R;
 import pelleza.invitationcardmaker.Utils.AlbumLoader;
@@ -52,7 +54,7 @@ public class MyAlbumActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_mycreation);
     albumLoader = new AlbumLoader(MyAlbumActivity.this);
     emptyImage = ((ImageView)findViewById(R.id.noimg));
@@ -62,15 +64,14 @@ public class MyAlbumActivity
     GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
     albumList.setLayoutManager(layoutManager);
     albumList.setEmptyView(findViewById(R.id.noimg));
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 5 dp converted to pixels, for example 15 px at
-    // density 3.0.
-    albumList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
+    // 5 dp converted to pixels, for example 15 px at density 3.0.
+    albumList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, getResources().getDisplayMetrics()))));
     albumList.setItemAnimator(new DefaultItemAnimator());
     // Without read permission on API 23+, this only requests it with code 101; the albums are
     // loaded once it is granted, in onRequestPermissionsResult.
-    if ((Build.VERSION.SDK_INT >= 23) && (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED))
     {
-      if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+      if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
         requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 101);
       }
     }
@@ -99,7 +100,7 @@ public class MyAlbumActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if ((requestCode == 101) && (grantResults.length > 0) && (grantResults[0] == 0))
+    if ((requestCode == 101) && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       AlbumLoader.savedImages.clear();
       AlbumLoader.loadImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.appFolderName + "/"));

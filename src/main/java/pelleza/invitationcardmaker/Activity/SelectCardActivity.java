@@ -68,7 +68,7 @@ public class SelectCardActivity
   @Override
   public final void onMove(int position)
   {
-    setResult(-1, new Intent().putExtra("frame", frameFiles.get(position)));
+    setResult(RESULT_OK, new Intent().putExtra("frame", frameFiles.get(position)));
     finish();
   }
   
@@ -81,8 +81,8 @@ public class SelectCardActivity
     jumpAnimation = AnimationUtils.loadAnimation(this, R.anim.jump2);
     GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
     cardList.setLayoutManager(layoutManager);
-    // 5 dp converted to pixels (unit 1 is COMPLEX_UNIT_DIP).
-    cardList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(1, 5.0F, getResources().getDisplayMetrics()))));
+    // 5 dp converted to pixels.
+    cardList.addItemDecoration(new GridSpacingItemDecoration(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, getResources().getDisplayMetrics()))));
     cardPaths = new ArrayList();
     cardPaths.clear();
     try
