@@ -58,7 +58,7 @@ public final class LoaderDialog extends Dialog {
 
             // A zero or negative size keeps the layout's size; setTextSize takes sp.
             if (this.config.textSize > 0) {
-                this.messageView.setTextSize((float) this.config.textSize);
+                this.messageView.setTextSize(this.config.textSize);
             }
 
             this.messageView.setTextColor(this.config.textColor);

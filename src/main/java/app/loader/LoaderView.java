@@ -117,7 +117,7 @@ public final class LoaderView extends View implements Animatable {
             this.size = size;
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeCap(Paint.Cap.ROUND);
-            this.paint.setStrokeWidth((float) this.strokeWidth);
+            this.paint.setStrokeWidth(this.strokeWidth);
             this.colors = colors;
             this.rotation = rotation;
             this.showCircle = showCircle;
@@ -177,13 +177,13 @@ public final class LoaderView extends View implements Animatable {
                     this.paint.setColor(Color.WHITE);
                     // The radius uses the width only, so the circle fits exactly only in a square
                     // view.
-                    canvas.drawCircle((float) (viewWidth / 2), (float) (viewHeight / 2), (float) (viewWidth / 2), this.paint);
+                    canvas.drawCircle(viewWidth / 2, viewHeight / 2, viewWidth / 2, this.paint);
                     circlePadding = 3;
                     this.paint.setStyle(Paint.Style.STROKE);
                 }
 
-                RectF outerRect = new RectF((float) (pad + circlePadding), (float) (pad + circlePadding), (float) (viewWidth - this.strokeWidth * 2 - this.size - circlePadding), (float) (viewHeight - this.strokeWidth * 2 - this.size - circlePadding));
-                RectF innerRect = new RectF((float) (this.strokeWidth + circlePadding), (float) (this.strokeWidth + circlePadding), (float) (viewWidth - this.strokeWidth - circlePadding), (float) (viewHeight - this.strokeWidth - circlePadding));
+                RectF outerRect = new RectF(pad + circlePadding, pad + circlePadding, viewWidth - this.strokeWidth * 2 - this.size - circlePadding, viewHeight - this.strokeWidth * 2 - this.size - circlePadding);
+                RectF innerRect = new RectF(this.strokeWidth + circlePadding, this.strokeWidth + circlePadding, viewWidth - this.strokeWidth - circlePadding, viewHeight - this.strokeWidth - circlePadding);
 
                 // At most four quarter arcs, the outer ring turning one way and the inner ring the other
                 for (int arcCount = Math.min(this.colors.length, 4), index = 0; index < arcCount; ++index) {
@@ -191,8 +191,8 @@ public final class LoaderView extends View implements Animatable {
                     // four colors, the missing quarters stay blank.
                     int baseAngle = index * 90;
                     this.paint.setColor(this.colors[index]);
-                    canvas.drawArc(outerRect, (float) (baseAngle + this.rotation), 90.0F, false, this.paint);
-                    canvas.drawArc(innerRect, (float) (baseAngle - this.rotation), 90.0F, false, this.paint);
+                    canvas.drawArc(outerRect, baseAngle + this.rotation, 90.0F, false, this.paint);
+                    canvas.drawArc(innerRect, baseAngle - this.rotation, 90.0F, false, this.paint);
                 }
             }
 

@@ -215,23 +215,23 @@ public final class StickerSelectFragment extends Fragment {
                 try {
                     boolean loaded = true;
                     if (StickerSelectFragment.this.category == 0) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.generalStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.generalStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 1) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.birthdayStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.birthdayStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 2) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.anniversaryStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.anniversaryStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 3) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.engagementStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.engagementStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 4) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.weddingStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.weddingStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 5) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.partyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.partyStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 6) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.babyStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.babyStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 7) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.reunionStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.reunionStickers.get(position)));
                     } else if (StickerSelectFragment.this.category == 8) {
-                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(String.valueOf(StickerSelectFragment.this.houseStickers.get(position))));
+                        StickerSelectFragment.selectedBitmap = BitmapFactory.decodeStream(stream = StickerSelectFragment.this.getActivity().getAssets().open(StickerSelectFragment.this.houseStickers.get(position)));
                     } else {
                         // An unknown category leaves stickerSelected untouched.
                         loaded = false;

@@ -145,7 +145,6 @@ public class EditImageActivity extends AppCompatActivity implements OnMoveListen
             return;
         }
 
-        ImageView imageView = previewImage;
         Bitmap croppedBitmap = CropActivity.croppedBitmap;
         Bitmap shapeBitmap = BitmapFactory.decodeResource(getResources(), ImageAssets.frameMasks[position]);
         Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), ImageAssets.frameImages[position]);
@@ -163,7 +162,7 @@ public class EditImageActivity extends AppCompatActivity implements OnMoveListen
         // The frame is drawn after the DST_IN pass; in the other order the mask would cut the
         // frame too.
         canvas.drawBitmap(frameBitmap, 0, 0, null);
-        imageView.setImageBitmap(result);
+        previewImage.setImageBitmap(result);
     }
 
     @Override
@@ -357,14 +356,10 @@ public class EditImageActivity extends AppCompatActivity implements OnMoveListen
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                double d = (double) i;
-                Double.isNaN(d);
-                ImageView imageView = previewImage;
-                Double.isNaN(d);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Preview only: 128 gives a view alpha of about 0.5. The value is baked into the
                 // bitmap only on done.
-                imageView.setAlpha((float) (d / 255.0d));
+                previewImage.setAlpha((float) (progress / 255.0d));
             }
         });
 

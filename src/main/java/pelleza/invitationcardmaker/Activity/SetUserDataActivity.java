@@ -105,8 +105,8 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
         adInterstitial= new com.google.android.gms.ads.InterstitialAd(this);
         adInterstitial.setAdUnitId(getResources().getString(R.string.ads_interstitial));
         // The Google ad is requested here, before its listener is set on the next line.
-        adInterstitial.loadAd((new AdRequest.Builder()).build());
-        adInterstitial.setAdListener((new AdListener() {
+        adInterstitial.loadAd(new AdRequest.Builder().build());
+        adInterstitial.setAdListener(new AdListener() {
             public final void onAdFailedToLoad(int errorCode) {
             }
 
@@ -114,7 +114,7 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
             public final void onAdClosed() {
                 // request a new ad
                 SetUserDataActivity.this.adInterstitial
-                        .loadAd((new AdRequest.Builder()).build());
+                        .loadAd(new AdRequest.Builder().build());
             }
 
             public final void onAdLeftApplication() {
@@ -127,7 +127,7 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
             public final void onAdLoaded() {
                 super.onAdLoaded();
             }
-        }));
+        });
 
 
         backButton=(ImageView)findViewById(R.id.ivback);
