@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ai.StickerAdapter;
 import app.listeners.OnMoveListener;
 import pelleza.invitationcardmaker.R;
 

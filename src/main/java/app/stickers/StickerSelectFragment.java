@@ -1,6 +1,6 @@
 package app.stickers;
 
-import ai.StickerAdapter;
+import adapter.StickerAdapter;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

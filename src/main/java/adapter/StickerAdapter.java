@@ -1,4 +1,4 @@
-package ai;
+package adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
