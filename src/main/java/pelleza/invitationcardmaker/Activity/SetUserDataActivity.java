@@ -244,16 +244,16 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
                         // DatePicker months are zero-based. Day 5 in month index 2 becomes
                         // "05-03-" followed by the year.
                         monthOfYear = monthOfYear + 1;
-                        String d = String.valueOf(monthOfYear),s = String.valueOf(dayOfMonth);
-                        if (d.length() == 1) {
-                            d = "0".concat(String.valueOf(d));
+                        String month = String.valueOf(monthOfYear),day = String.valueOf(dayOfMonth);
+                        if (month.length() == 1) {
+                            month = "0".concat(month);
                         }
-                        if (s.length() == 1) {
-                            s = "0".concat(String.valueOf(s));
+                        if (day.length() == 1) {
+                            day = "0".concat(day);
                         }
 
                         // The stored format is day-month-year with two-digit day and month.
-                        dateField.setText(s+"-"+d+"-"+year);
+                        dateField.setText(day+"-"+month+"-"+year);
                     }
                 }, pickedYear, pickedMonth, pickedDay);
                 // Days before today cannot be chosen, while today itself stays selectable.
@@ -306,10 +306,10 @@ public class SetUserDataActivity extends AppCompatActivity implements View.OnCli
                                 // Pads single digits so both hour and minute always have two
                                 // characters.
                                 if (hourText.length() == 1) {
-                                    hourText = "0".concat(String.valueOf(hourText));
+                                    hourText = "0".concat(hourText);
                                 }
                                 if (minuteText.length() == 1) {
-                                    minuteText = "0".concat(String.valueOf(minuteText));
+                                    minuteText = "0".concat(minuteText);
                                 }
                                 timeField.setText(hourText+":"+minuteText+" "+am );
 
