@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: an ad with no content.
+// Stand-in for the Facebook Audience Network SDK, an ad service not rebuilt here: an ad with no content.
 package com.facebook.ads;
 
 public interface Ad {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: loadAd() reports an
+// Stand-in for the Facebook Audience Network SDK, an ad service not rebuilt here: loadAd() reports an
 // empty ad as loaded, on the main thread; show() displays nothing.
 package com.facebook.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: an empty view that
+// Stand-in for the Facebook Audience Network SDK, an ad service not rebuilt here: an empty view that
 // layouts can inflate.
 package com.facebook.ads;
 

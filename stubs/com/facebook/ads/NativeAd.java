@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here: loadAd() reports an
+// Stand-in for the Facebook Audience Network SDK, an ad service not rebuilt here: loadAd() reports an
 // ad with empty texts as loaded, on the main thread, so the app's binding code runs.
 package com.facebook.ads;
 

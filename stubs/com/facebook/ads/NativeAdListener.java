@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK, which is not served here.
+// Stand-in for the Facebook Audience Network SDK, an ad service not rebuilt here.
 package com.facebook.ads;
 
 public interface NativeAdListener {
